@@ -1,0 +1,64 @@
+package com.mivolin.musoshare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import hotchemi.android.rate.AppRate;
+
+/** Opens MainActivity as the launcher does, with the app's singletons cleared before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void clearSingletons() throws Exception {
+        for (String[] singleton : new String[][]{{Storage.class.getName(), "instance"}, {AppRate.class.getName(), "singleton"}}) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected Storage storage() {
+        return Storage.getInstance(app);
+    }
+
+    protected void launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+    }
+
+    protected void pickMenuItem(String title) {
+        activity.findViewById(R.id.btn_popup_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.equals(item.getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+            }
+        }
+    }
+
+    protected String dialogTitle() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString();
+    }
+}
