@@ -3,11 +3,14 @@ package com.mivolin.musoshare;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.vending.billing.UnpaidBillingService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,9 +45,34 @@ public abstract class AppCase {
     }
 
     protected void launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected void launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    // hands the store's billing stand-in to the app's bind intent, as the phone's store would
+    protected UnpaidBillingService bindStore() {
+        UnpaidBillingService store = new UnpaidBillingService(app);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+        return store;
+    }
+
+    protected static IntentFilter viewing(String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        return filter;
+    }
+
+    protected void install(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     protected void pickMenuItem(String title) {

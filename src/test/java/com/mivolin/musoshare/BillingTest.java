@@ -6,26 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.vending.billing.UnpaidBillingService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BillingTest extends AppCase {
-
-    private UnpaidBillingService bindStore() {
-        UnpaidBillingService store = new UnpaidBillingService(app);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
-        return store;
-    }
 
     @Test
     public void anOwnedNoAdsIsRestored() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.Switch;
 
 import com.skyfishjy.library.RippleBackground;
@@ -25,15 +22,6 @@ public class MainActivityTest extends AppCase {
 
     private boolean rippling() {
         return ((RippleBackground) activity.findViewById(R.id.content)).isRippleAnimationRunning();
-    }
-
-    private void install(String packageName, String action, String scheme) {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     @Test
@@ -96,8 +84,8 @@ public class MainActivityTest extends AppCase {
     @Test
     public void rateUsAndHashtagSearchFallBackToTheWeb() {
         shadowOf(app).checkActivities(true);
-        install("org.example.browser", Intent.ACTION_VIEW, "http");
-        install("org.example.browser", Intent.ACTION_VIEW, "https");
+        install("org.example.browser", viewing("http"));
+        install("org.example.browser", viewing("https"));
         launch();
 
         pickMenuItem("Rate Us");
@@ -107,8 +95,8 @@ public class MainActivityTest extends AppCase {
         assertEquals("https://twitter.com/search?f=realtime&q=%23MuSoShare",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        install("com.android.vending", Intent.ACTION_VIEW, "market");
-        install("com.twitter.android", Intent.ACTION_VIEW, "twitter");
+        install("com.android.vending", viewing("market"));
+        install("com.twitter.android", viewing("twitter"));
         pickMenuItem("Rate Us");
         assertEquals("market://details?id=com.mivolin.musoshare", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.twitterSearchHashtag(null);

@@ -1,7 +1,6 @@
 package com.mivolin.musoshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,13 +91,9 @@ public class TweetTest extends AppCase {
         assertTrue(web.getDataString().startsWith("https://twitter.com/intent/tweet?text=I%27m+listening+to+%27One+More+Time%27"));
         assertEquals("Twitter app not found.", ShadowToast.getTextOfLatestToast());
 
-        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitter);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, filter);
+        install("com.twitter.android", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         Intent send = tweet("Aerodynamic");
-        assertEquals(twitter, send.getComponent());
+        assertEquals(new ComponentName("com.twitter.android", "com.twitter.android.Main"), send.getComponent());
         assertEquals("I'm listening to 'Aerodynamic' by Daft Punk! #MuSoShare http://onelink.to/musoshare",
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
