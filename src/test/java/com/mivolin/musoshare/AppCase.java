@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import hotchemi.android.rate.AppRate;
 
+import java.lang.reflect.Field;
+
 /** Opens MainActivity as the launcher does, with the app's singletons cleared before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -33,11 +35,13 @@ public abstract class AppCase {
 
     @Before
     public void clearSingletons() throws Exception {
-        for (String[] singleton : new String[][]{{Storage.class.getName(), "instance"}, {AppRate.class.getName(), "singleton"}}) {
-            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        clear(Storage.class.getDeclaredField("instance"));
+        clear(AppRate.class.getDeclaredField("singleton"));
+    }
+
+    private static void clear(Field field) throws IllegalAccessException {
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected Storage storage() {
