@@ -3,6 +3,7 @@ package com.mivolin.musoshare;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import hotchemi.android.rate.AppRate;
@@ -42,6 +44,10 @@ public abstract class AppCase {
     private static void clear(Field field) throws IllegalAccessException {
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    protected ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
     }
 
     protected Storage storage() {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;

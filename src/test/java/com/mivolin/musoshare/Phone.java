@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -110,8 +109,7 @@ public class Phone extends AppCase {
             app.sendBroadcast(new Intent(parts[0]).putExtra("track", parts[1]).putExtra("artist", parts[2])
                     .putExtra("album", parts[3]));
         } else if (action.equals("notification")) {
-            Notification notification = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
-                    .getNotification(1337);
+            Notification notification = notifications().getNotification(1337);
             if (notification == null) {
                 System.out.println("No notification to open.");
                 return;
@@ -196,13 +194,13 @@ public class Phone extends AppCase {
                     + (sent.getComponent() != null ? " to " + sent.getComponent().getPackageName() : "")
                     + (sent.hasExtra(Intent.EXTRA_TEXT) ? ", text: " + sent.getStringExtra(Intent.EXTRA_TEXT) : ""));
         }
-        if (open() && shadowOf(activity).getLastIntentSenderRequest() != null
-                && shadowOf(activity).getLastIntentSenderRequest() != purchase) {
-            purchase = shadowOf(activity).getLastIntentSenderRequest();
+        ShadowActivity.IntentSenderRequest request = open() ? shadowOf(activity).getLastIntentSenderRequest() : null;
+        if (request != null && request != purchase) {
+            purchase = request;
             System.out.println("  The store's purchase screen opened and closed unpaid.");
             shadowOf(activity).callOnActivityResult(purchase.requestCode, Activity.RESULT_CANCELED, null);
         }
-        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+        for (Notification notification : notifications().getAllNotifications()) {
             System.out.println("  Notification: " + shadowOf(notification).getContentTitle() + " / " + shadowOf(notification).getContentText());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

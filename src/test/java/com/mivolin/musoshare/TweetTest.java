@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,17 +16,12 @@ import com.pddstudio.urlshortener.URLShortener;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class TweetTest extends AppCase {
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
-    }
 
     private void play(String track) {
         app.sendBroadcast(new Intent("com.spotify.music.metadatachanged")
