@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
         
         if (Storage.getInstance(this).hasRemovedAds() == false) {
             // initialize ad service
-            MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
+            MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.ad_app_id));
 
             // add ad
             AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -272,6 +272,11 @@ public class MainActivity extends Activity {
         serviceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // ignore changes made by updateSwitches()
+                if (updatingSwitches) {
+                    return;
+                }
+
                 if (isChecked) {
                     Storage.getInstance(MainActivity.this).setServiceEnabled(true);
                     Toast.makeText(MainActivity.this, "MuSo service running.", Toast.LENGTH_SHORT).show();

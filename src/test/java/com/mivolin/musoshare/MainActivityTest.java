@@ -37,6 +37,16 @@ public class MainActivityTest extends AppCase {
     }
 
     @Test
+    public void opensWithServiceOnQuietly() {
+        storage().setServiceEnabled(true);
+        launch();
+
+        assertTrue(switchView(R.id.switch_service).isChecked());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(rippling());
+    }
+
+    @Test
     public void serviceSwitchSavesToastsAndRipples() {
         launch();
         switchView(R.id.switch_service).performClick();
