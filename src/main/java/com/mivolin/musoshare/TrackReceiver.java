@@ -22,16 +22,16 @@ public class TrackReceiver extends BroadcastReceiver {
 			final String album		= intent.getStringExtra("album");
 			// A null or empty track ends the broadcast with no notification; artist and album may
 			// be null and are passed on as they are.
-			if (track == null || (track!= null && track.isEmpty()))
+			if (track == null || track.isEmpty())
 				return;
 			Intent resultIntentTweet = new Intent(context, MainActivity.class);
 			resultIntentTweet.putExtra("action", ACTION_TWEET);
 			resultIntentTweet.putExtra("artist", artist);
 			resultIntentTweet.putExtra("track", track);
 			resultIntentTweet.putExtra("album", album);
-			// Request code and flags stay fixed, so each new track yields the same PendingIntent;
-			// without FLAG_UPDATE_CURRENT it may keep the first track's extras.
-			PendingIntent pendingIntentTweet = PendingIntent.getActivity(context, TWEET_REQUEST_CODE, resultIntentTweet, Intent.FLAG_ACTIVITY_NEW_TASK);	
+			// Request code stays fixed, so each new track yields the same PendingIntent;
+			// FLAG_CANCEL_CURRENT replaces it, so it carries the newest track's extras.
+			PendingIntent pendingIntentTweet = PendingIntent.getActivity(context, TWEET_REQUEST_CODE, resultIntentTweet, PendingIntent.FLAG_CANCEL_CURRENT);	
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 			.setSmallIcon(R.drawable.notification_icon)
 			.setContentTitle("MuSo Share - Hey, great music!")
