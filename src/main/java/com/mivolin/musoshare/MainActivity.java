@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
                                 new RandomString(36);
                                 Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "noads", "inapp", "");
                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                             } catch (Exception e) {
                                 new MaterialDialog.Builder(MainActivity.this)
                                         .title("Oops!")
